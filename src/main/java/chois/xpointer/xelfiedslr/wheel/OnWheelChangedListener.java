@@ -1,0 +1,15 @@
+package chois.xpointer.xelfiedslr.wheel;
+
+/**
+ * Called after a wheel's current item changes. oldValue and newValue are item indexes, not the
+ * shown text.
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
