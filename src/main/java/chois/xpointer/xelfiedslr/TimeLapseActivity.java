@@ -187,6 +187,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 		}); 
 
 		edit_shots.setOnEditorActionListener(this);
+		edit_sec.setOnEditorActionListener(this);
 		edit_shots.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
