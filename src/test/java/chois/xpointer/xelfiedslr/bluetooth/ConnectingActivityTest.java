@@ -49,6 +49,16 @@ public class ConnectingActivityTest extends ScreensTestBase {
         return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
     }
 
+    /** The list is empty with its empty state shown, and the running scan lists the dongle again. */
+    private void assertScansAgainFromAnEmptyList(Activity screen) {
+        assertEquals(0, listed(screen).size());
+        assertEmptyState(screen, true);
+        assertTrue(scanning());
+        dongle.advertise();
+        idle(1000);
+        assertEquals(Arrays.asList("Xelfie-D"), listed(screen));
+    }
+
     @Test
     public void listsTheDongleOnceAndNoOtherDevice() throws Exception {
         ConnectingActivity screen = (ConnectingActivity) open(ConnectingActivity.class);
@@ -68,12 +78,7 @@ public class ConnectingActivityTest extends ScreensTestBase {
         ConnectingActivity screen = findDongle();
         press(screen, R.id.ptr_bg);
         idle(300);
-        assertEquals(0, listed(screen).size());
-        assertEmptyState(screen, true);
-        assertTrue(scanning());
-        dongle.advertise();
-        idle(1000);
-        assertEquals(Arrays.asList("Xelfie-D"), listed(screen));
+        assertScansAgainFromAnEmptyList(screen);
     }
 
     @Test
@@ -98,12 +103,7 @@ public class ConnectingActivityTest extends ScreensTestBase {
         WirelessReleaseActivity capture = connectTo("intro");
         dongle.dropLink();
         assertTrue(capture.isFinishing());
-        ConnectingActivity screen = (ConnectingActivity) Start.open(shadowOf(capture).getNextStartedActivity());
-        assertEquals(0, listed(screen).size());
-        assertTrue(scanning());
-        dongle.advertise();
-        idle(1000);
-        assertEquals(Arrays.asList("Xelfie-D"), listed(screen));
+        assertScansAgainFromAnEmptyList(Start.open(shadowOf(capture).getNextStartedActivity()));
     }
 
     @Test
