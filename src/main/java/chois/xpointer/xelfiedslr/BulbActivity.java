@@ -321,6 +321,13 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
   				{
   					bulb_sec = Integer.parseInt(edit_bulb_sec.getText().toString());
   				}
+  				// The seconds go out in one byte, so Done's 120 cap holds here too.
+  				if(bulb_sec > 120)
+  				{
+  					bulb_sec = 120;
+  				}
+  				// The frame and the timer below read the box, so it is given the value to send.
+  				edit_bulb_sec.setText("" + bulb_sec);
 			
 	  			if(bulb_sec != 0)
 	  			{
@@ -600,7 +607,7 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
     	@Override
     	public void destroyItem(View pager, int position, Object view)
     	{
-    		
+    		((ViewPager) pager).removeView((View) view);
     	}
     	
     	@Override

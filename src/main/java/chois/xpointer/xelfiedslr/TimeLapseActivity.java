@@ -884,6 +884,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 
 		@Override
 		public void destroyItem(View pager, int position, Object view) {
+			((ViewPager) pager).removeView((View) view);
 		}
 
 		@Override
@@ -960,9 +961,9 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 
 		// This runs only on return from the interval picker in total-time mode. Shots are then
 		// capped at the total seconds, so the interval stays at least one second: 00:00:30 with 50
-		// shots becomes 30.
+		// shots becomes 30. An empty shots field counts as 1 shot, as at the start.
 		if (check_check && isMode == isTotalTime) {
-			int nShots = Integer.parseInt(edit_shots.getText().toString());
+			int nShots = edit_shots.getText().toString().equals("") ? 1 : Integer.parseInt(edit_shots.getText().toString());
 			int nCheckShots = Integer.parseInt(edit_hour.getText().toString()) * 3600
 					+ Integer.parseInt(edit_min.getText().toString()) * 60
 					+ Integer.parseInt(edit_sec.getText().toString());

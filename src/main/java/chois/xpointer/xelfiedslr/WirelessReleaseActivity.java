@@ -595,6 +595,7 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 		
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
+			((ViewPager)arg0).removeView((View)arg2);
 		}
 
 		@Override

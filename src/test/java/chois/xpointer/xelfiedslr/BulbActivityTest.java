@@ -24,6 +24,16 @@ public class BulbActivityTest extends ScreensTestBase {
     }
 
     @Test
+    public void anAllZeroEntryExposesForOneSecond() throws Exception {
+        BulbActivity screen = connectTo("IR_Bulb");
+        ((EditText) screen.findViewById(R.id.edit_bulb_sec)).setText("00");
+        press(screen, R.id.btn_bulb_start);
+        assertLastFrame(0x02, 0x02, 0x01, 0x00, 0x00, 0x01);
+        idle(500);
+        assertEquals(R.drawable.toggle_btn_stop, resourceOf(screen.findViewById(R.id.btn_bulb_start).getBackground()));
+    }
+
+    @Test
     public void secondPressWritesTheStopFrame() throws Exception {
         BulbActivity screen = connectTo("IR_Bulb");
         ((EditText) screen.findViewById(R.id.edit_bulb_sec)).setText("30");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import chois.xpointer.xelfiedslr.help.BulbHelpActivity;
@@ -77,6 +78,19 @@ public class CaptureScreensTest extends ScreensTestBase {
             }
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        }
+    }
+
+    @Test
+    public void eachCameraPagerKeepsOneViewPerLoadedPage() throws Exception {
+        Class<?>[] screens = {WirelessReleaseActivity.class, TimeLapseActivity.class, BulbActivity.class};
+        for (Class<?> screen : screens) {
+            ViewPager pager = open(screen.asSubclass(Activity.class)).findViewById(R.id.camera_pager);
+            for (int page : new int[] {0, 2, 0}) {
+                pager.setCurrentItem(page, false);
+                idle(20);
+            }
+            assertEquals(screen.getSimpleName(), 2, pager.getChildCount());
         }
     }
 

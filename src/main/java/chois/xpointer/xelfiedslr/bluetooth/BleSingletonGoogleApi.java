@@ -88,7 +88,7 @@ public class BleSingletonGoogleApi {
 
 					stateStart = true;
 					Log.i(TAG, "Connected to GATT server.2");
-					Log.i(TAG, "Attempting to start service discovery:" + bluetoothGatt.discoverServices());
+					Log.i(TAG, "Attempting to start service discovery");
 					discoveryState = 0;
 
 				}
@@ -410,12 +410,14 @@ public class BleSingletonGoogleApi {
     }
     
     /**
-     * Clears references at once instead of waiting for the callback. isConnectedState is left for
-     * the disconnection callback to reset.
+     * Clears references at once instead of waiting for the callback. The closed client gets no
+     * disconnection callback, so isConnectedState is reset here too.
      */
     public void close() {
         if (bluetoothGatt != null) {
         	bluetoothGatt.disconnect();
+        	bluetoothGatt.close();
+        	isConnectedState = false;
             bluetoothGatt = null;
             connectedDevice = null;
             oneByteCharacteristic = null;

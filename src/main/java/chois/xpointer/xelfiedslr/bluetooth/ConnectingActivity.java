@@ -85,10 +85,11 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
 
     private void init() {
 
-        // "page" is written here in "introPass", and checkRegisteredDevice() auto-reconnects only
-        // when it reads "Intro".
+        // "page" is read before it is written here in "introPass": checkRegisteredDevice()
+        // auto-reconnects only when this screen came from Intro.
         pref = this.getSharedPreferences("introPass", Activity.MODE_PRIVATE);
         edit = pref.edit();
+        isHome = pref.getString("page", "").equals("Intro");
         edit.putString("page", "connecting");
         edit.commit();
 
@@ -285,11 +286,10 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
 
     /**
      * The add is posted 200 ms later on the main thread, so list briefly has fewer entries than
-     * macList and dongleList.
+     * macList and dongleList. clearList() drops an add that is still pending.
      */
     private void addList(final ArrayList<MyItem> list, final MyItem item) {
-        Handler delayStart = new Handler(Looper.getMainLooper());
-        delayStart.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 list.add(item);
@@ -304,6 +304,7 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
 
             @Override
             public void run() {
+                mHandler.removeCallbacksAndMessages(null);
                 list.clear();
             }
         });
@@ -394,7 +395,7 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
         }, 200);
 
         // If the newly listed address is the one last chosen, reconnect without a tap, but only
-        // when the stored page is "Intro".
+        // when this screen came from Intro.
         final String ConnetingDongle = pref.getString("selectedItemAddress", null);
         if (ConnetingDongle != null) {
             if (ConnetingDongle.equals(macAddr)) {
@@ -403,8 +404,7 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
                 delay.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String page = pref.getString("page", null);
-                        if (page.equals("Intro")) {
+                        if (isHome) {
                             bluetoothConnectingDialog.setMessage(getResources().getString(R.string.auto_connecting_xelfie));
                             bluetoothConnectingDialog.show();
                             BleSingletonGoogleApi.getInstance().connect(ConnetingDongle);

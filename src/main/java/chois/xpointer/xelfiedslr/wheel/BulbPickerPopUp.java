@@ -143,6 +143,8 @@ public class BulbPickerPopUp extends Activity implements OnTouchListener {
                  year.setCurrentItem(today_year - 1915);
 
                 yValue = year.getAdapter().getItem(year.getCurrentItem());
+                // The picked value; OK stores it as "bulb_interval".
+                currentTempValue = Integer.parseInt(yValue);
 
                 // The OK handler and a reopened popup read this index and value back.
                 edit.putInt("bulbIndex_intervaly", year.getCurrentItem());

@@ -82,6 +82,16 @@ public class ConnectingActivityTest extends ScreensTestBase {
     }
 
     @Test
+    public void aRefreshRightAfterAFindLeavesNoStaleRow() throws Exception {
+        ConnectingActivity screen = (ConnectingActivity) open(ConnectingActivity.class);
+        dongle.advertise();
+        idle(600);
+        press(screen, R.id.ptr_bg);
+        idle(300);
+        assertScansAgainFromAnEmptyList(screen);
+    }
+
+    @Test
     public void tappingTheDongleConnectsEnablesNotificationsAndOpensThePageNamedByPages() throws Exception {
         app.getSharedPreferences("introPass", 0).edit().putString("pages", "IR_time").commit();
         ConnectingActivity screen = findDongle();

@@ -86,6 +86,14 @@ public class PickerPopUpTest extends ScreensTestBase {
     }
 
     @Test
+    public void intervalPickerReturnWithTheShotsFieldClearedCountsOneShot() throws Exception {
+        Activity screen = open(TimeLapseActivity.class);
+        ((TextView) screen.findViewById(R.id.edit_shots)).setText("");
+        pressOk(openPicker(screen), screen);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.edit_shots)).getText().toString());
+    }
+
+    @Test
     public void bulbPickerSetsTheBulbSeconds() throws Exception {
         Activity screen = open(BulbActivity.class);
         Activity popup = openPicker(screen);
@@ -93,6 +101,7 @@ public class PickerPopUpTest extends ScreensTestBase {
         dragTo(popup.findViewById(R.id.year), 7);
         pressOk(popup, screen);
         assertEquals("8", ((TextView) screen.findViewById(R.id.edit_bulb_sec)).getText().toString());
+        assertEquals("8", app.getSharedPreferences("introPass", 0).getString("bulb_interval", null));
     }
 
     @Test
