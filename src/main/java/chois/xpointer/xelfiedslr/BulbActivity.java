@@ -86,7 +86,7 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
     	// Registers this screen for BLE callbacks before any data is sent from it.
     	BleSingletonGoogleApi.getInstance().setBluetoothGattCallbackInterface(this);
     	
-    	pref = getSharedPreferences("introPass", 0);
+    	pref = getSharedPreferences("introPass", Activity.MODE_PRIVATE);
     	edit = pref.edit();
     	
     	BleSingletonGoogleApi.page_number = 2;

@@ -99,7 +99,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
     	aaa = 0;
     	bbb = 0;
     	
-    	pref = getSharedPreferences("introPass", 0);
+    	pref = getSharedPreferences("introPass", Activity.MODE_PRIVATE);
     	edit = pref.edit();
     	
     	BleSingletonGoogleApi.page_number = 1;

@@ -79,7 +79,7 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	
 	 public void init()
 	 {	     
-		 pref = getSharedPreferences("introPass", 0);
+		 pref = getSharedPreferences("introPass", Activity.MODE_PRIVATE);
 		 edit = pref.edit();
 		 
 		 mCameraPager = (ViewPager) findViewById(R.id.camera_pager);

@@ -448,8 +448,7 @@ public class BleSingletonGoogleApi {
 
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR_UUID);
 
-        // Two zero bytes turn both notifications and indications off.
-        byte[] val = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE :  new byte[] {0x00, 0x00};
+        byte[] val = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
 
         descriptor.setValue(val);
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
         layout_disconnected = (LinearLayout) findViewById(R.id.layout_disconnected);
         txt_connected = (TextView) findViewById(R.id.txt_connected);
         list_device.setAdapter(myAdapter);
-        list_device.setDivider(new ColorDrawable(0)); // Set divider line between the list layout items to be tranparent (0)
+        list_device.setDivider(new ColorDrawable(Color.TRANSPARENT)); // Set divider line between the list layout items to be transparent
         list_device.setDividerHeight(20); // Set divider line between the list layout items to have hieght size as 20 pixels
         list_device.setOnItemClickListener(deviceClickListener);
 
