@@ -226,8 +226,6 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
 	     long hours =currentTime/(1000*60*60) % 24;
 	     long minute =currentTime/(1000*60) %60;
 	     long second=currentTime/1000 %60;
-	     long checkSec=0;
-	     checkSec=(minute*60)+second;
 	     
 	     if(minute > 0)
 	     {
@@ -376,8 +374,7 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
   		// Stored page indexes 0..3 map to camera codes 2..5. Any other stored value falls back to
   		// 2, the same default as page 0.
   		int i = 2;
-  		int dlsr_check = 0;
-  		dlsr_check = pref.getInt("Xelfie2_DSLR", 0);
+  		int dlsr_check = pref.getInt("Xelfie2_DSLR", 0);
   		if(dlsr_check == dslr_canon)
   		{
   			i = 2;
@@ -433,12 +430,10 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
     	isCounting = false;
     	checkEnabled(true);
     	
-    	int dslr_code = pref.getInt("Xelfie2_DSLR", 0);
-    	
     	ShootingData = new byte[8];
 		// The stop frame starts with 15 whatever camera is selected.
-		ShootingData[0] = (byte) 15;
-		ShootingData[1] = (byte) 1;
+		ShootingData[0] = 15;
+		ShootingData[1] = 1;
 		ShootingData[2] = 0;
 		ShootingData[3] = 0;
 		ShootingData[4] = 0;
@@ -453,12 +448,12 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
     	bluetoothSearchDialog.show();
     	
     	ShootingData = new byte[8];
-        ShootingData[0] = (byte) 2;
-        ShootingData[1] = (byte) 1;
-        ShootingData[2] = (byte) 1;
-        ShootingData[3] = (byte) 0;
-        ShootingData[4] = (byte) 0;
-        ShootingData[5] = (byte) 5;
+        ShootingData[0] = 2;
+        ShootingData[1] = 1;
+        ShootingData[2] = 1;
+        ShootingData[3] = 0;
+        ShootingData[4] = 0;
+        ShootingData[5] = 5;
         BleSingletonGoogleApi.getInstance().SendData(ShootingData);
     }
     
@@ -680,8 +675,7 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
  	 };
  
  	 static public boolean isBluetoothConnected(){
- 	     BleSingletonGoogleApi bleSingleton = BleSingletonGoogleApi.getInstance();
- 	     return bleSingleton.isConnected();
+ 	     return BleSingletonGoogleApi.isConnected();
  	 }
  	 
     

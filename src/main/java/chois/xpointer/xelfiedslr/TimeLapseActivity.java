@@ -756,36 +756,30 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
      * This returns milliseconds as an int; an empty string counts as 0.
      */
     public static int mHour_allTime(String time){
-    	int mHour = Integer.parseInt(time.equals("")? "0" : time)*1000*60*60;
-    	return mHour;
+    	return Integer.parseInt(time.equals("")? "0" : time)*1000*60*60;
     }
     
     public static int mMinute_allTime(String time){
-    	int mMinute = Integer.parseInt(time.equals("")? "0" : time)*1000*60;
-    	return mMinute;
+    	return Integer.parseInt(time.equals("")? "0" : time)*1000*60;
     }
     
     public static int mSecond_allTime(String time){
-    	int mSecond = Integer.parseInt(time.equals("")? "0" : time)*1000;
-    	return mSecond;
+    	return Integer.parseInt(time.equals("")? "0" : time)*1000;
     }
     
     /**
      * Formats the hour part of a millisecond value as two digits, wrapping at 24.
      */
     public String mHourTime(long time){
-    	String mHour = String.format("%02d", (time/ (1000 * 60 * 60)) % 24);
-    	return mHour;
+    	return String.format("%02d", (time/ (1000 * 60 * 60)) % 24);
     }
     
     public String mMinuteTime(long time){
-    	String mMinute = String.format("%02d", (time/ (1000 * 60)) % 60);
-    	return mMinute;
+    	return String.format("%02d", (time/ (1000 * 60)) % 60);
     }
 
     public String mSecondTime(long time){
-    	String mSecond = String.format("%02d", (time/ 1000) % 60);
-    	return mSecond;
+    	return String.format("%02d", (time/ 1000) % 60);
     }
 
     

@@ -273,7 +273,6 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	    ShootingData[4] = 0x00;	   
 	    ShootingData[5] = 0x01;
 	    
-	    BleSingletonGoogleApi.getInstance();
 		BleSingletonGoogleApi.SendData(ShootingData);
 		
 		// Message 1 clears isShootCheck. Without it, every shoot button would stay locked after
@@ -294,7 +293,6 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	    ShootingData[4] = 0x00;	   
 	    ShootingData[5] = 0x01;
 	    
-	    BleSingletonGoogleApi.getInstance();
 		BleSingletonGoogleApi.SendData(ShootingData);
 		
 		timerHandler.sendEmptyMessageDelayed(1,400);
@@ -312,7 +310,6 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	    ShootingData[4] = 0x00;	   
 	    ShootingData[5] = 0x01;
 	    
-	    BleSingletonGoogleApi.getInstance();
 		BleSingletonGoogleApi.SendData(ShootingData);
 		
 		timerHandler.sendEmptyMessageDelayed(1,400);
@@ -334,7 +331,6 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	        ShootingData[4] = 0x00;	   
 	        ShootingData[5] = 0x05;
 	        
-	        BleSingletonGoogleApi.getInstance();
 	    	BleSingletonGoogleApi.SendData(ShootingData);
 	   
 	 }
@@ -408,7 +404,6 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 		
 		public static boolean isBluetoothConnected() {
     		
-    		BleSingletonGoogleApi.getInstance();
 			return BleSingletonGoogleApi.isConnected();
     	}
 		

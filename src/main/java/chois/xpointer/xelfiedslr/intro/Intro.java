@@ -127,6 +127,6 @@ public class Intro extends Activity {
                 finish();
             }
         };
-        hd.sendEmptyMessageDelayed(0, (long) 2000);
+        hd.sendEmptyMessageDelayed(0, 2000);
     }
 }
