@@ -73,11 +73,11 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 	SharedPreferences.Editor edit;
 	int mPrevPosition_dslr;
 	static SharedPreferences pref;
-	static int aaa,bbb;
+	static int wrapCount,shownShots;
 	static int current_shots = 0;
 	static long startTime = 0;
 	static long endTime = 0;
-	boolean check_check = false;
+	boolean fromIntervalPicker = false;
 	static ViewPager mCameraPager;
 	
 	@Override
@@ -96,8 +96,8 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
     	
     	BleSingletonGoogleApi.getInstance().setBluetoothGattCallbackInterface(this);
     	
-    	aaa = 0;
-    	bbb = 0;
+    	wrapCount = 0;
+    	shownShots = 0;
     	
     	pref = getSharedPreferences("introPass", Activity.MODE_PRIVATE);
     	edit = pref.edit();
@@ -340,8 +340,8 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
      * counts from zero.
      */
     public static void send_byte_Stop(){
-    	aaa = 0;
-    	bbb = 0;
+    	wrapCount = 0;
+    	shownShots = 0;
         isCounting = false;
         checkEnabled(true);
     	
@@ -396,11 +396,11 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 				TimeLapseActivity.this.overridePendingTransition(0, 100);
                 break;
 
-            // This opens the interval picker without switching mode. check_check tells onResume to
-            // re-check the shot cap when the picker returns.
+            // This opens the interval picker without switching mode. fromIntervalPicker tells
+            // onResume to re-check the shot cap when the picker returns.
             case R.id.btn_time_setting: // 굳이 모드 바꾸지 않고 바로 interval 값을 변화 시킬 수 있는 버튼
             	init_picker_data();
-            	check_check = true;
+            	fromIntervalPicker = true;
 				Intent intent_intervalValue = new Intent(TimeLapseActivity.this, BirthdayPickerPopUp.class);
 				TimeLapseActivity.this.startActivity(intent_intervalValue);
             	
@@ -536,39 +536,39 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 			case 1: // 안보내진 경우 - 0.4 초 딜레이 시간 줌
 				isShootCheck = false;
 				break;
-			// The reported count lives in one byte and wraps at 255, so aaa counts the wraps and
-			// bbb is the running total. For non-Sony bodies, reports of 255, 0 and 3 show 255, 256
-			// and 259. The Sony branch subtracts one from each report before adding the wraps.
+			// The reported count lives in one byte and wraps at 255, so wrapCount counts the wraps
+			// and shownShots is the running total. For non-Sony bodies, reports of 255, 0 and 3 show
+			// 255, 256 and 259. The Sony branch subtracts one from each report before adding the wraps.
 			case 2: // 보내진 것에 따라서 숫자표시 변경
 				if(pref.getInt("Xelfie2_DSLR", 0) == dslr_sony){
 					if(current_shots == 255){
-						aaa++;
-			        	bbb=aaa*255;
+						wrapCount++;
+			        	shownShots=wrapCount*255;
 					}else{
-						if(aaa==0)bbb=((current_shots&0xFF)-1)+aaa*255;
-			        	else bbb=((current_shots&0xFF)-1)+aaa*255+1;
+						if(wrapCount==0)shownShots=((current_shots&0xFF)-1)+wrapCount*255;
+			        	else shownShots=((current_shots&0xFF)-1)+wrapCount*255+1;
 					}
-					txt_shots.setText("" + bbb);
+					txt_shots.setText("" + shownShots);
 					// Shooting stops once the shown count text equals the target count set at
 					// start.
 					if(txt_shots.getText().equals(txt_total_shots.getText()))	send_byte_Stop();
 				}else{
 					if((current_shots&0xFF)==255){
-						aaa++;
-			        	bbb=aaa*255;
+						wrapCount++;
+			        	shownShots=wrapCount*255;
 					}else{
-						if(aaa==0)bbb=(current_shots&0xFF)+aaa*255;
-			        	else bbb=(current_shots&0xFF)+aaa*255+1;
+						if(wrapCount==0)shownShots=(current_shots&0xFF)+wrapCount*255;
+			        	else shownShots=(current_shots&0xFF)+wrapCount*255+1;
 					}
-					txt_shots.setText("" + bbb);
+					txt_shots.setText("" + shownShots);
 					if(txt_shots.getText().equals(txt_total_shots.getText()))	send_byte_Stop();
 				}				
 				break;
 			case 3:
-				boolean a = false;
-				boolean b = false;
-				boolean c = false;
-				boolean d = false;
+				boolean hasHour = false;
+				boolean hasMin = false;
+				boolean hasSec = false;
+				boolean hasShots = false;
 			        
 				int hour = 0;
 				int min = 0;
@@ -577,17 +577,17 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 				
 				// A blank field or exactly "0" keeps the default: hour 0, minute 0, second 1,
 				// shots 1. Text such as "00" is still parsed and gives 0.
-				if(!edit_hour.getText().toString().equals("") & !edit_hour.getText().toString().equals("0")){a = true;}
-			    if(a){hour=Integer.parseInt(edit_hour.getText().toString());}
+				if(!edit_hour.getText().toString().equals("") & !edit_hour.getText().toString().equals("0")){hasHour = true;}
+			    if(hasHour){hour=Integer.parseInt(edit_hour.getText().toString());}
 			    
-			    if(!edit_min.getText().toString().equals("") & !edit_min.getText().toString().equals("0")){b = true;}
-			    if(b){min=Integer.parseInt(edit_min.getText().toString());}
+			    if(!edit_min.getText().toString().equals("") & !edit_min.getText().toString().equals("0")){hasMin = true;}
+			    if(hasMin){min=Integer.parseInt(edit_min.getText().toString());}
 			    
-			    if(!edit_sec.getText().toString().equals("") & !edit_sec.getText().toString().equals("0")){c = true;}
-			    if(c){sec=Integer.parseInt(edit_sec.getText().toString());}
+			    if(!edit_sec.getText().toString().equals("") & !edit_sec.getText().toString().equals("0")){hasSec = true;}
+			    if(hasSec){sec=Integer.parseInt(edit_sec.getText().toString());}
 			    
-			    if(!edit_shots.getText().toString().equals("") & !edit_shots.getText().toString().equals("0")){d = true;}
-			    if(d){shots=Integer.parseInt(edit_shots.getText().toString());}
+			    if(!edit_shots.getText().toString().equals("") & !edit_shots.getText().toString().equals("0")){hasShots = true;}
+			    if(hasShots){shots=Integer.parseInt(edit_shots.getText().toString());}
 			    
 		       
 				int time_sec = (hour * 60 * 60) + (min * 60) + (sec);
@@ -956,7 +956,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 		// This runs only on return from the interval picker in total-time mode. Shots are then
 		// capped at the total seconds, so the interval stays at least one second: 00:00:30 with 50
 		// shots becomes 30. An empty shots field counts as 1 shot, as at the start.
-		if (check_check && isMode == isTotalTime) {
+		if (fromIntervalPicker && isMode == isTotalTime) {
 			int nShots = edit_shots.getText().toString().equals("") ? 1 : Integer.parseInt(edit_shots.getText().toString());
 			int nCheckShots = Integer.parseInt(edit_hour.getText().toString()) * 3600
 					+ Integer.parseInt(edit_min.getText().toString()) * 60
@@ -964,7 +964,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 			if (nShots >= nCheckShots)
 				edit_shots.setText("" + nCheckShots);
 		}
-		check_check = false;
+		fromIntervalPicker = false;
 	}
 	
 	@Override
