@@ -374,20 +374,20 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
   		// Stored page indexes 0..3 map to camera codes 2..5. Any other stored value falls back to
   		// 2, the same default as page 0.
   		int i = 2;
-  		int dlsr_check = pref.getInt("Xelfie2_DSLR", 0);
-  		if(dlsr_check == dslr_canon)
+  		int dslr_check = pref.getInt("Xelfie2_DSLR", 0);
+  		if(dslr_check == dslr_canon)
   		{
   			i = 2;
   		}
-  		else if(dlsr_check == dslr_nikon)
+  		else if(dslr_check == dslr_nikon)
   		{
   			i = 3;
   		}
-  		else if(dlsr_check == dslr_sony)
+  		else if(dslr_check == dslr_sony)
   		{
   			i = 4;
   		}
-  		else if(dlsr_check == dslr_pentax)
+  		else if(dslr_check == dslr_pentax)
   		{
   			i = 5 ;
   		}
@@ -649,8 +649,8 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
  	private void handle_fling(boolean isRight)
  	{
  		 if (isRight) {
- 	    Intent intent_Help = new Intent(this, TimeLapseActivity.class);
-         startActivity(intent_Help);
+ 	    Intent intent_TimeLapse = new Intent(this, TimeLapseActivity.class);
+         startActivity(intent_TimeLapse);
          finish();
  	    }
  	 }
@@ -726,13 +726,13 @@ public class BulbActivity extends Activity implements BluetoothGattCallbackInter
  		Log.d(TAG, "Check-onResume().");
     	timerHandler.sendEmptyMessageDelayed(0, 100);
     	
-    	String checkValue_hour = pref.getString("bulbIndex_interval_yValue", "0");
+    	String checkValue_sec = pref.getString("bulbIndex_interval_yValue", "0");
  		
- 		boolean check_check = pref.getBoolean("changedcheck_bulb", false);
+ 		boolean changedCheck = pref.getBoolean("changedcheck_bulb", false);
  		
  		// The picker value is copied into the box only while changedcheck_bulb is true.
- 		if(check_check){
-	 		edit_bulb_sec.setText(checkValue_hour);
+ 		if(changedCheck){
+	 		edit_bulb_sec.setText(checkValue_sec);
  		}
     	
 	}

@@ -160,7 +160,7 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 		mCameraPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){	//어떤 페이지가 클릭되었는지 
 			
 			
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			public void onPageScrolled(int position, float positionOffest, int positionOffsetPixels){}
 
@@ -640,12 +640,12 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
 	 * sends 2.
 	 */
 	public static byte mDSLRCode(){
-    	int dlsr_check = pref.getInt("Xelfie2_DSLR", 0);
+    	int dslr_check = pref.getInt("Xelfie2_DSLR", 0);
     	int i = 2;
-    	if (dlsr_check == dslr_canon){i=2;}
-    	else if(dlsr_check == dslr_nikon){i=3;}
-    	else if(dlsr_check == dslr_sony){i=4;}
-    	else if(dlsr_check == dslr_pentax){i=5;}    	
+    	if (dslr_check == dslr_canon){i=2;}
+    	else if(dslr_check == dslr_nikon){i=3;}
+    	else if(dslr_check == dslr_sony){i=4;}
+    	else if(dslr_check == dslr_pentax){i=5;}    	
     	return (byte)i;
     }
 
@@ -815,12 +815,12 @@ public class TimeLapseActivity extends Activity implements BluetoothGattCallback
     
     private void handle_fling(boolean isRight) {
     	if(isRight){
-			Intent intent_Help = new Intent(TimeLapseActivity.this, WirelessReleaseActivity.class);     
-			startActivity(intent_Help);
+			Intent intent_Wireless = new Intent(TimeLapseActivity.this, WirelessReleaseActivity.class);     
+			startActivity(intent_Wireless);
 			finish();
     	}else{
-			Intent intent_Help = new Intent(TimeLapseActivity.this, BulbActivity.class);     
-			startActivity(intent_Help);
+			Intent intent_Bulb = new Intent(TimeLapseActivity.this, BulbActivity.class);     
+			startActivity(intent_Bulb);
 			finish();
     	}
     }

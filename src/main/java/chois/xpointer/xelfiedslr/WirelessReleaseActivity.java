@@ -158,41 +158,41 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 			 mCameraPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 		
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 		
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 		
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					
 					// Stores the page index itself. This works only because the page order and the
 					// dslr_* values are both 0..3 in the same order.
-					if (arg0 == 0) 
+					if (position == 0) 
 	                {
 	                	edit.putInt("Xelfie2_DSLR", dslr_canon);		
 	                	edit.commit();
 	                }
-	                else if (arg0 == 1) 
+	                else if (position == 1) 
 	                {
 	                	edit.putInt("Xelfie2_DSLR", dslr_nikon);		
 	                	edit.commit();
 	                }
-	                else if (arg0 == 2) 
+	                else if (position == 2) 
 	                {
 	                	edit.putInt("Xelfie2_DSLR", dslr_sony);		
 	                	edit.commit();
 	                }
-	                else if (arg0 == 3)
+	                else if (position == 3)
 	                {
 	                	edit.putInt("Xelfie2_DSLR", dslr_pentax);		
 	                	edit.commit();
 	                }
-	                mPrevPosition_dslr = arg0;
+	                mPrevPosition_dslr = position;
 				}
 		
 			});
@@ -352,17 +352,17 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 	 public byte mDSLRCode() {
 	    int i = 2; 
 	    
-	    int dlsr_check = pref.getInt("Xelfie2_DSLR", 0);
+	    int dslr_check = pref.getInt("Xelfie2_DSLR", 0);
 	    
-	   	    if (dlsr_check == dslr_canon) {
+	   	    if (dslr_check == dslr_canon) {
 	   	    
-	    } else if (dlsr_check == dslr_nikon) 
+	    } else if (dslr_check == dslr_nikon) 
 	    {
 	    	i = 3;
-	    } else if (dlsr_check == dslr_sony)
+	    } else if (dslr_check == dslr_sony)
 	    {
 	    	i = 4;
-	    } else if (dlsr_check == dslr_pentax)
+	    } else if (dslr_check == dslr_pentax)
 	    {
 	    	i=5;
 	    }
@@ -413,8 +413,8 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 		      // screen, while a right slide just logs.
 		      if (!isRight)
 			  {
-	    	      Intent intent_Help = new Intent(this,TimeLapseActivity.class); 
-	    	      startActivity(intent_Help);
+	    	      Intent intent_TimeLapse = new Intent(this,TimeLapseActivity.class); 
+	    	      startActivity(intent_TimeLapse);
 	    	      finish();	
 			  }
 	     }
@@ -574,7 +574,7 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -584,17 +584,17 @@ public class WirelessReleaseActivity extends Activity implements BluetoothGattCa
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 		
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager)arg0).removeView((View)arg2);
+		public void destroyItem(View pager, int position, Object view) {
+			((ViewPager)pager).removeView((View)view);
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 

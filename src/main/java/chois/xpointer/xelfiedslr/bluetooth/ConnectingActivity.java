@@ -397,9 +397,9 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
 
         // If the newly listed address is the one last chosen, reconnect without a tap, but only
         // when this screen came from Intro.
-        final String ConnetingDongle = pref.getString("selectedItemAddress", null);
-        if (ConnetingDongle != null) {
-            if (ConnetingDongle.equals(macAddr)) {
+        final String selectedAddress = pref.getString("selectedItemAddress", null);
+        if (selectedAddress != null) {
+            if (selectedAddress.equals(macAddr)) {
 
                 Handler delay = new Handler(Looper.getMainLooper());
                 delay.postDelayed(new Runnable() {
@@ -408,7 +408,7 @@ public class ConnectingActivity extends Activity implements BluetoothGattCallbac
                         if (isHome) {
                             bluetoothConnectingDialog.setMessage(getResources().getString(R.string.auto_connecting_xelfie));
                             bluetoothConnectingDialog.show();
-                            BleSingletonGoogleApi.getInstance().connect(ConnetingDongle);
+                            BleSingletonGoogleApi.getInstance().connect(selectedAddress);
                         }
                     }
                 }, 200);

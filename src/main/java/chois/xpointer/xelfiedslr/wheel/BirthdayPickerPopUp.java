@@ -150,8 +150,8 @@ public class BirthdayPickerPopUp extends Activity implements OnTouchListener {
 
         // While "changedcheck" is false, the saved positions are ignored and every wheel starts at
         // its first item.
-        boolean check_check = pref.getBoolean("changedcheck",false);
-        if (check_check == false){
+        boolean changedCheck = pref.getBoolean("changedcheck",false);
+        if (changedCheck == false){
             year.setCurrentItem(0);
             mon.setCurrentItem(0);
             day.setCurrentItem(0);

@@ -122,8 +122,8 @@ public class BulbPickerPopUp extends Activity implements OnTouchListener {
 
         // While "changedcheck_bulb" is false, the saved index is ignored and the wheel starts at
         // 1.
-        boolean check_check = pref.getBoolean("changedcheck_bulb",false);
-        if (check_check == false){
+        boolean changedCheck = pref.getBoolean("changedcheck_bulb",false);
+        if (changedCheck == false){
             year.setCurrentItem(0);
 
         }
